@@ -1,7 +1,6 @@
 package app.push.vendor
 
 import Z0.A_2
-import Z0.t_2
 import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
@@ -194,16 +193,14 @@ class VendorPushPlugin :
 
                 when (delegate.kind) {
                     0 -> {
-                        val ctxVal2 = ctx
                         try {
                             val bridge = Z0.b_2.c
-                            val appIds = Z0.o_2.A(ctxVal2)
-                            val noAppIdError = t_2.ERROR_NO_APPID
+                            val appIds = Z0.o_2.A(ctx)
                             // The device counts as supported only when this check returns 0.
-                            val isSupported = Z0.o_2.a(ctxVal2, appIds) == 0
+                            val isSupported = Z0.o_2.a(ctx, appIds) == 0
                             // Race-safe init: only init first time
                             if (isSupported) {
-                                val cSnapshot = a1_2().apply { a = ctxVal2.applicationContext }
+                                val cSnapshot = a1_2().apply { a = ctx.applicationContext }
                                 // The lock makes sure only the first init stores its snapshot, so
                                 // concurrent or repeated configure calls never replace bridge.b.
                                 synchronized(bridge) {
@@ -226,11 +223,9 @@ class VendorPushPlugin :
                         }
                     }
                     1 -> {
-                        val ctxVal = ctx
-                        val cb = initCallback
                         // Runs on its own thread. The token reaches Dart through initCallback,
                         // which posts back to the main looper.
-                        thread(name = "hms-token", block = HmsTokenTask(ctxVal, cb))
+                        thread(name = "hms-token", block = HmsTokenTask(ctx, initCallback))
                     }
                     2 -> {
                         val oppoCtx = ctx
