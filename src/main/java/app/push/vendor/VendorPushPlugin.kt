@@ -195,17 +195,17 @@ class VendorPushPlugin :
                     0 -> {
                         try {
                             val bridge = Z0.b_2.c
-                            val appIds = Z0.o_2.A(ctx)
+                            val honorAppId = Z0.o_2.A(ctx)
                             // The device counts as supported only when this check returns 0.
-                            val isSupported = Z0.o_2.a(ctx, appIds) == 0
+                            val isSupported = Z0.o_2.a(ctx, honorAppId) == 0
                             // Race-safe init: only init first time
                             if (isSupported) {
-                                val cSnapshot = a1_2().apply { a = ctx.applicationContext }
+                                val contextSnapshot = a1_2().apply { a = ctx.applicationContext }
                                 // The lock makes sure only the first init stores its snapshot, so
                                 // concurrent or repeated configure calls never replace bridge.b.
                                 synchronized(bridge) {
                                     if (bridge.b == null) {
-                                        bridge.b = cSnapshot
+                                        bridge.b = contextSnapshot
                                     }
                                 }
                                 val callbackBridge = HonorResultCallback(initCallback)
@@ -241,8 +241,8 @@ class VendorPushPlugin :
                                 j2.b_2.t(oppoCtx)
                                 val oppoSupported = O0.a_2.a.f(oppoCtx)
                                 if (oppoSupported) {
-                                    val ppcCallback = OppoRegisterCallback(6, oppoCallback)
-                                    j2.b_2.v(oppoCtx, oppoAppKey, oppoAppSecret, ppcCallback)
+                                    val registerCallback = OppoRegisterCallback(6, oppoCallback)
+                                    j2.b_2.v(oppoCtx, oppoAppKey, oppoAppSecret, registerCallback)
                                 } else {
                                     Log.w("OppoPushDelegate", "OPPO Push not supported on this device")
                                     oppoCallback(null)
