@@ -110,7 +110,7 @@ class VendorPushPlugin :
                 if (ctx != null) {
                     // Notification channels exist only from API 26, so older devices skip channel
                     // creation.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         PushChannelCompat.prepare()
                         val channel = PushChannelCompat.newChannel()
                         PushChannelCompat.applySettings(channel)
