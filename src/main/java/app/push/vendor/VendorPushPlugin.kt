@@ -34,8 +34,8 @@ class VendorPushPlugin :
          * These companion fields are static, so every plugin instance in the process shares them.
          */
         var launchNotification: LinkedHashMap<String, String>? = null
-        var eventSink: EventChannel.EventSink? = null // token 分发
-        var pendingEventSink: EventChannel.EventSink? = null
+        var tokenEventSink: EventChannel.EventSink? = null // token 分发
+        var clickEventSink: EventChannel.EventSink? = null
         var lock: Any? = null
         val mainHandler = Handler(Looper.getMainLooper())
     }
@@ -68,11 +68,11 @@ class VendorPushPlugin :
                             arguments: Any?,
                             events: EventChannel.EventSink?,
                         ) {
-                            eventSink = events
+                            tokenEventSink = events
                         }
 
                         override fun onCancel(arguments: Any?) {
-                            eventSink = null
+                            tokenEventSink = null
                         }
                     },
                 )
@@ -87,11 +87,11 @@ class VendorPushPlugin :
                             arguments: Any?,
                             events: EventChannel.EventSink?,
                         ) {
-                            pendingEventSink = events
+                            clickEventSink = events
                         }
 
                         override fun onCancel(arguments: Any?) {
-                            pendingEventSink = null
+                            clickEventSink = null
                         }
                     },
                 )
@@ -179,7 +179,7 @@ class VendorPushPlugin :
                 // Forwards the vendor token together with the channel it came from
                 val initCallback: (String?) -> Unit = { token ->
                     mainHandler.post {
-                        eventSink?.success(mapOf("channel" to channel, "token" to token))
+                        tokenEventSink?.success(mapOf("channel" to channel, "token" to token))
                     }
                 }
 
@@ -343,7 +343,7 @@ class VendorPushPlugin :
         // listener, the payload goes straight to it. Otherwise it is kept for
         // getLaunchNotification, and a newer click replaces any stored one.
         mainHandler.post {
-            val sink = pendingEventSink
+            val sink = clickEventSink
             if (sink != null) {
                 sink.success(data)
             } else {

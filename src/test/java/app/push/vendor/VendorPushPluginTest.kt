@@ -23,7 +23,7 @@ class VendorPushPluginTest {
 
     @Before
     fun resetSharedState() {
-        VendorPushPlugin.pendingEventSink = null
+        VendorPushPlugin.clickEventSink = null
         VendorPushPlugin.launchNotification = null
     }
 
