@@ -21,6 +21,7 @@ import oppo.OppoRegisterCallback
 import p2.j
 import q2.a1_2
 import vivo.VivoCallbackHolder
+import vivo.VivoUpsRegisterListener
 
 /**
  * 厂商 Push Kit Plugin — 单入口 MethodChannel("vendor_push/method")
@@ -267,7 +268,7 @@ class VendorPushPlugin :
                                         context = vivoCtx
                                     }
                                 Z1.b_2.x(vivoCtx)
-                                Z1.b_2.B(j2.d_2(holder, 5, vivoCtx))
+                                Z1.b_2.B(VivoUpsRegisterListener(holder, 5, vivoCtx))
                             } catch (e: Exception) {
                                 Log.w("VivoPushDelegate", "UPS API error, fallback to PushClient", e)
                                 PushDelegate.registerWithPushClient(vivoCtx, vivoCallback)

@@ -1,14 +1,13 @@
-package j2
+package vivo
 
 import Z1.UpsRegisterListener
 import android.content.Context
-import vivo.VivoCallbackHolder
 
 /**
  * The plug-in's listener for vivo's UPS register: state 0 hands the register id to the holder's callback,
  * any other state hands null.
  */
-class d_2(
+class VivoUpsRegisterListener(
     private val holder: VivoCallbackHolder,
     val id: Int,
     val context: Context,
